@@ -54,7 +54,7 @@ public final class RunTraceReport {
         return sessionId;
     }
 
-    public String getStatus() {
+    public synchronized String getStatus() {
         return status;
     }
 
